@@ -72,6 +72,8 @@ public class Host {
         }
         framework.stop();
         framework.waitForStop(0);
+        // the hidden password dialogs keep the AWT threads alive
+        System.exit(0);
     }
 
     static class ConsoleLog implements LogService {
