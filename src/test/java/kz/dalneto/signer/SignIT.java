@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -187,36 +188,33 @@ public class SignIT {
 
     /** Sends the request; another thread types the password into the dialog and presses Enter, or closes the dialog when it is null. */
     static String call(JSONObject request, String password) throws Exception {
-        Thread typist = new Thread(() -> {
-            try {
-                JDialog dialog = null;
-                while (dialog == null) {
-                    Thread.sleep(50);
-                    for (Window window : Window.getWindows()) {
-                        dialog = window instanceof JDialog && window.isShowing() ? (JDialog) window : dialog;
-                    }
+        FutureTask<JDialog> typist = new FutureTask<>(() -> {
+            JDialog dialog = null;
+            while (dialog == null) {
+                Thread.sleep(50);
+                for (Window window : Window.getWindows()) {
+                    dialog = window instanceof JDialog && window.isShowing() ? (JDialog) window : dialog;
                 }
-                JDialog shown = dialog;
-                assertEquals("Ввод пароля", shown.getTitle());
-                assertTrue(shown.isModal() && shown.isAlwaysOnTop());
-                SwingUtilities.invokeAndWait(() -> {
-                    if (password == null) {
-                        shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
-                    } else {
-                        passwordField(shown).setText(password);
-                        shown.getRootPane().getDefaultButton().doClick();
-                    }
-                });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
             }
+            JDialog shown = dialog;
+            SwingUtilities.invokeAndWait(() -> {
+                if (password == null) {
+                    shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
+                } else {
+                    passwordField(shown).setText(password);
+                    shown.getRootPane().getDefaultButton().doClick();
+                }
+            });
+            return shown;
         });
-        typist.start();
-        try {
-            return service.process(request.toString(), null);
-        } finally {
-            typist.join();
-        }
+        Thread thread = new Thread(typist);
+        thread.setDaemon(true);
+        thread.start();
+        String reply = service.process(request.toString(), null);
+        JDialog dialog = typist.get(10, TimeUnit.SECONDS);
+        assertEquals("Ввод пароля", dialog.getTitle());
+        assertTrue(dialog.isModal() && dialog.isAlwaysOnTop());
+        return reply;
     }
 
     static JPasswordField passwordField(Container container) {
