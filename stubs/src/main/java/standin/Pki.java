@@ -95,7 +95,7 @@ public class Pki {
         TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
                 new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", tsaKey.getPrivate(), tsaCert),
                 new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
-                new ASN1ObjectIdentifier("1.2.398.3.3.2.6"));
+                new ASN1ObjectIdentifier("1.2.3.4.1"));
         tokens.addCertificates(new JcaCertStore(Collections.singletonList(tsaCert)));
         tsp = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
 
