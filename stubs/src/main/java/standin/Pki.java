@@ -1,6 +1,6 @@
 // Stand-in for the national CA's servers (not reachable here): makes a CA, a user key, a token
 // file and a TSA key with BouncyCastle, and serves on 127.0.0.1 the CA certificate (caIssuers),
-// OCSP (GET /ocsp/<base64 request>, POST /ocsp) and TSP (POST /tsp).
+// OCSP (GET /ocsp/<base64 request>, POST /ocsp; good for what it issued, unless revoked) and TSP (POST /tsp).
 package standin;
 
 import java.io.File;
@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,7 @@ import org.bouncycastle.asn1.x509.AccessDescription;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -48,6 +50,7 @@ import org.bouncycastle.cert.ocsp.OCSPReq;
 import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
 import org.bouncycastle.cert.ocsp.Req;
 import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -70,6 +73,7 @@ public class Pki {
     public final X509Certificate tsaCert;
     private final KeyPair caKey = newKey();
     private final Set<BigInteger> issued = new HashSet<>();
+    private final Set<BigInteger> revoked = ConcurrentHashMap.newKeySet();
     private final TimeStampResponseGenerator tsp;
     private final HttpServer server;
     private long serial;
@@ -106,6 +110,11 @@ public class Pki {
         server.start();
     }
 
+    /** OCSP answers revoked (key compromise) for this certificate from now on. */
+    public void revoke(X509Certificate cert) {
+        revoked.add(cert.getSerialNumber());
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -120,8 +129,9 @@ public class Pki {
         }
         BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(new RespID(X500Name.getInstance(caCert.getSubjectX500Principal().getEncoded())));
         for (Req req : new OCSPReq(request).getRequestList()) {
-            boolean known = issued.contains(req.getCertID().getSerialNumber());
-            builder.addResponse(req.getCertID(), known ? CertificateStatus.GOOD : new UnknownStatus());
+            BigInteger number = req.getCertID().getSerialNumber();
+            builder.addResponse(req.getCertID(), revoked.contains(number) ? new RevokedStatus(new Date(), CRLReason.keyCompromise)
+                    : issued.contains(number) ? CertificateStatus.GOOD : new UnknownStatus());
         }
         return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, builder.build(
                 new JcaContentSignerBuilder("SHA256withRSA").build(caKey.getPrivate()),

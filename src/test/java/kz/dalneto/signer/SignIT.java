@@ -96,6 +96,7 @@ public class SignIT {
         CMSSignedData first = new CMSSignedData(new CMSProcessableByteArray(FILE1), decode(body.getString(0)));
         assertTrue(new CMSSignedData(decode(body.getString(0))).isDetachedSignature());
         SignerInformation signer = verify(first, pki.userCert);
+        assertEquals("2.16.840.1.101.3.4.2.1", signer.getDigestAlgOID());
         assertEquals(FILE_NAMES, DERUTF8String.getInstance(value(signer.getSignedAttributes(), "1.2.840.113549.1.9.77")).getString());
         assertGoodOcsp(ASN1OctetString.getInstance(value(signer.getSignedAttributes(), "1.3.6.1.5.5.7.48.1.1")).getOctets());
 
@@ -170,6 +171,16 @@ public class SignIT {
             fail();
         } catch (CertPathValidatorException e) {
             assertTrue(e.getMessage(), e.getMessage().endsWith("AUTH_INFO_ACCESS_NOT_FOUND"));
+        }
+        System.setProperty("knca.ocspresponderURL", pki.url + "/ocsp");
+        pki.revoke(pki.tsaCert);
+        try {
+            OcspService.getOcspResp(pki.tsaCert, pki.caCert);
+            fail();
+        } catch (CertPathValidatorException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("CERT_REVOKED {reason=1, time="));
+        } finally {
+            System.clearProperty("knca.ocspresponderURL");
         }
     }
 

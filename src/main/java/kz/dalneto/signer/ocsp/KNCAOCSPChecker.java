@@ -18,6 +18,7 @@ import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -46,6 +47,8 @@ import kz.gov.pki.kalkan.ocsp.OCSPException;
 import kz.gov.pki.kalkan.ocsp.OCSPReq;
 import kz.gov.pki.kalkan.ocsp.OCSPReqGenerator;
 import kz.gov.pki.kalkan.ocsp.OCSPResp;
+import kz.gov.pki.kalkan.ocsp.RevokedStatus;
+import kz.gov.pki.kalkan.ocsp.SingleResp;
 import kz.gov.pki.kalkan.util.encoders.Base64;
 import kz.dalneto.signer.Utils;
 import kz.dalneto.signer.common.BundleLog;
@@ -187,6 +190,41 @@ public class KNCAOCSPChecker extends PKIXCertPathChecker {
             OCSPResponse = ocspResp;
 
             BasicOCSPResp basicOCSPResp = (BasicOCSPResp) ocspResp.getResponseObject();
+
+            // the response is signed by the issuer itself or by a responder certified by a trusted CA
+            X509Certificate[] ocspCerts = basicOCSPResp.getCerts(provider);
+            X509Certificate ocspCert = issuerCert;
+            if (ocspCerts.length > 0 && !ocspCerts[0].equals(issuerCert)) {
+                ocspCert = ocspCerts[0];
+                checkOCSPCert(ocspCert);
+            }
+            if (!basicOCSPResp.verify(ocspCert.getPublicKey(), provider)) {
+                throw new KalkanException(OCSPCode.OCSP_RESP_NOT_VERIFIED);
+            }
+
+            // the response is fresh and answers this request
+            if (Math.abs(System.currentTimeMillis() - basicOCSPResp.getProducedAt().getTime()) > allowedPeriod) {
+                throw new KalkanException(OCSPCode.OCSP_RESP_EXPIRED);
+            }
+            if (nonce != null && !Arrays.equals(new DEROctetString(new DEROctetString(nonce)).getEncoded(),
+                    basicOCSPResp.getExtensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce.getId()))) {
+                throw new KalkanException(OCSPCode.NONCE_NOT_MATCHED);
+            }
+            SingleResp singleResp = basicOCSPResp.getResponses()[0];
+            if (!targetCert.getSerialNumber().equals(singleResp.getCertID().getSerialNumber())) {
+                throw new KalkanException(OCSPCode.CERT_ID_NOT_MATCHED);
+            }
+
+            // the certificate is good
+            Object certStatus = singleResp.getCertStatus();
+            if (certStatus instanceof RevokedStatus) {
+                throw new KalkanException(OCSPCode.CERT_REVOKED)
+                        .set(REV_REASON, ((RevokedStatus) certStatus).getRevocationReason())
+                        .set(REV_TIME, ((RevokedStatus) certStatus).getRevocationTime());
+            }
+            if (certStatus != null) {
+                throw new KalkanException(OCSPCode.CERT_STATUS_UNKNOWN);
+            }
 
             basicOCSPResponse = basicOCSPResp;
 

@@ -65,6 +65,7 @@ public class SignCms {
 
             byte[] buf = new byte[fileInputStream.available()];
             fileInputStream.read(buf, 0, fileInputStream.available());
+            fileInputStream.close();
 
             KeyStore store = KeyStore.getInstance("PKCS12", provider.getName());
             store.load(new ByteArrayInputStream(buf), password.toCharArray());
@@ -97,9 +98,11 @@ public class SignCms {
 
         SignProcessor.checkNeedStopProcess(isStoppable);
 
-        // The digest algorithm follows the certificate's signature algorithm. An unsupported OID
+        // The digest algorithm, of the hash attribute and of the signer, follows the certificate's
+        // signature algorithm. An unsupported OID
         // throws here, before anything is signed.
-        MessageDigest messageDigest = MessageDigest.getInstance(getDigestAlg(x509Certificate), "KALKAN");
+        String digestAlg = getDigestAlg(x509Certificate);
+        MessageDigest messageDigest = MessageDigest.getInstance(digestAlg, "KALKAN");
         messageDigest.reset();
         byte[] hash = messageDigest.digest(dataToSign);
         attr.add(new Attribute(new DERObjectIdentifier(EsedoConsts.OID_SIGN_HASH), new DERSet(new DEROctetString(hash))));
@@ -133,7 +136,7 @@ public class SignCms {
                 "KALKAN");
 
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-        generator.addSigner(privateKey, x509Certificate, "1.2.398.3.10.1.3", attributeTable, null);
+        generator.addSigner(privateKey, x509Certificate, getDigestOid(digestAlg), attributeTable, null);
         generator.addCertificatesAndCRLs(chainStore);
 
         CMSProcessable content = new CMSProcessableByteArray(dataToSign);
@@ -181,6 +184,22 @@ public class SignCms {
                 return "SHA256";
             default:
                 throw new RuntimeException("Unsupported sign alg OID: " + sigOid);
+        }
+    }
+
+    /**
+     * The OID of a digest that getDigestAlg returns, for the signer's digest algorithm.
+     */
+    private static String getDigestOid(String digestAlg) {
+        switch (digestAlg) {
+            case "GOST3411-2015-512":
+                return "1.2.398.3.10.1.3.3";
+            case "GOST3411-2015-256":
+                return "1.2.398.3.10.1.3.2";
+            case "SHA256":
+                return "2.16.840.1.101.3.4.2.1";
+            default: // GOST3411
+                return "1.2.398.3.10.1.3.1";
         }
     }
 

@@ -14,8 +14,8 @@ public class SignProcessor {
 
     private static long calculatedTimeToSignMs;
     private static long startSignTime;
-    private static long lastCheckTime;
-    private static boolean inProcess;
+    private static volatile long lastCheckTime;
+    private static volatile boolean inProcess;
     private static Object lock = new Object();
 
     private static void debugLog(String message) {

@@ -22,6 +22,10 @@ public class CertificateID {
 
     final CertID id;
 
+    CertificateID(CertID id) {
+        this.id = id;
+    }
+
     public CertificateID(String hashAlgOid, X509Certificate issuerCert, BigInteger serialNumber, String provider) throws OCSPException {
         try {
             MessageDigest digest = MessageDigest.getInstance(hashAlgOid, provider);
@@ -32,5 +36,9 @@ public class CertificateID {
         } catch (GeneralSecurityException e) {
             throw new OCSPException(e);
         }
+    }
+
+    public BigInteger getSerialNumber() {
+        return id.getSerialNumber().getValue();
     }
 }

@@ -6,10 +6,12 @@ import java.security.cert.CertStore;
 import java.security.cert.X509Certificate;
 
 import kz.gov.pki.kalkan.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
@@ -18,16 +20,15 @@ public class CMSSignedDataGenerator {
     private final org.bouncycastle.cms.CMSSignedDataGenerator generator = new org.bouncycastle.cms.CMSSignedDataGenerator();
     private PrivateKey key;
     private X509Certificate cert;
+    private String digestOid;
     private AttributeTable signedAttributes;
     private AttributeTable unsignedAttributes;
 
-    /**
-     * digestOid names the real provider's GOST hash; here the signer certificate's own signature
-     * algorithm is used, so that the signature verifies with that certificate.
-     */
+    /** The signature algorithm is the digest of digestOid with the key's algorithm, e.g. SHA256withRSA. */
     public void addSigner(PrivateKey key, X509Certificate cert, String digestOid, AttributeTable signedAttributes, AttributeTable unsignedAttributes) {
         this.key = key;
         this.cert = cert;
+        this.digestOid = digestOid;
         this.signedAttributes = signedAttributes;
         this.unsignedAttributes = unsignedAttributes;
     }
@@ -42,7 +43,8 @@ public class CMSSignedDataGenerator {
         if (unsignedAttributes != null) {
             builder.setUnsignedAttributeGenerator(new SimpleAttributeTableGenerator(unsignedAttributes));
         }
-        generator.addSignerInfoGenerator(builder.build(new JcaContentSignerBuilder(cert.getSigAlgName()).setProvider(provider).build(key), cert));
+        generator.addSignerInfoGenerator(builder.build(new JcaContentSignerBuilder(
+                new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(digestOid)) + "with" + key.getAlgorithm()).setProvider(provider).build(key), cert));
         return new CMSSignedData(generator.generate(content, encapsulate));
     }
 }
