@@ -99,8 +99,7 @@ public class SignCms {
         SignProcessor.checkNeedStopProcess(isStoppable);
 
         // The digest algorithm, of the hash attribute and of the signer, follows the certificate's
-        // signature algorithm. An unsupported OID
-        // throws here, before anything is signed.
+        // signature algorithm. An unsupported OID throws here, before anything is signed.
         String digestAlg = getDigestAlg(x509Certificate);
         MessageDigest messageDigest = MessageDigest.getInstance(digestAlg, "KALKAN");
         messageDigest.reset();
