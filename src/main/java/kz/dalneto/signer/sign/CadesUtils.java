@@ -14,6 +14,7 @@ import kz.gov.pki.kalkan.jce.provider.cms.CMSSignedData;
 import kz.gov.pki.kalkan.jce.provider.cms.SignerId;
 import kz.gov.pki.kalkan.jce.provider.cms.SignerInformation;
 import kz.gov.pki.kalkan.jce.provider.cms.SignerInformationStore;
+import kz.gov.pki.kalkan.ocsp.CertificateID;
 import kz.gov.pki.kalkan.tsp.TimeStampResponse;
 import kz.dalneto.signer.tsp.TspService;
 
@@ -43,7 +44,7 @@ public class CadesUtils {
         byte[] signature = signerInfo.getSignature();
         // The time-stamp is requested over the signature value, not over the signed content. It
         // therefore has to be added after the signature exists.
-        TimeStampResponse response = TspService.getTSTInfo(signature, "1.3.14.3.2.26");
+        TimeStampResponse response = TspService.getTSTInfo(signature, CertificateID.HASH_SHA1);
         Hashtable<DERObjectIdentifier, Attribute> unsignedAttrs = new Hashtable<DERObjectIdentifier, Attribute>();
         ASN1InputStream asn1InputStream = new ASN1InputStream(response.getTimeStampToken().getEncoded());
         Attribute tstAttr = new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken,

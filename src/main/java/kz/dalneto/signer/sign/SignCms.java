@@ -28,6 +28,7 @@ import kz.gov.pki.kalkan.jce.provider.cms.CMSProcessable;
 import kz.gov.pki.kalkan.jce.provider.cms.CMSProcessableByteArray;
 import kz.gov.pki.kalkan.jce.provider.cms.CMSSignedData;
 import kz.gov.pki.kalkan.jce.provider.cms.CMSSignedDataGenerator;
+import kz.gov.pki.kalkan.ocsp.CertificateID;
 import kz.dalneto.signer.Utils;
 import kz.dalneto.signer.dictionary.EsedoConsts;
 import kz.dalneto.signer.model.KeyPair;
@@ -198,7 +199,7 @@ public class SignCms {
             case "SHA256":
                 return "2.16.840.1.101.3.4.2.1";
             default: // GOST3411
-                return "1.2.398.3.10.1.3.1";
+                return CertificateID.HASH_GOST34311;
         }
     }
 
