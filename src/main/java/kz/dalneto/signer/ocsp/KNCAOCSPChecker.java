@@ -413,9 +413,7 @@ public class KNCAOCSPChecker extends PKIXCertPathChecker {
             gen.setRequestExtensions(new X509Extensions(exts));
         }
 
-        OCSPReq req = gen.generate();
-
-        return req;
+        return gen.generate();
     }
 
     public BasicOCSPResp getBasicOCSPResponse() {

@@ -21,9 +21,7 @@ public class OcspService {
 
         kncaocspChecker.check(cert);
 
-        byte[] ocspResp = kncaocspChecker.getBasicOCSPResponse().getEncoded();
-
-        return ocspResp;
+        return kncaocspChecker.getBasicOCSPResponse().getEncoded();
 
     }
 

@@ -51,7 +51,7 @@ public class KaztokenProcessor {
                 getCharPassword(tokenPassword));
         // If the alias is not on the token, the certificate and key may come back null and are
         // returned as they are.
-        X509Certificate certificate = ((X509Certificate) store.getCertificate(alias));
+        X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
         PrivateKey privateKey = (PrivateKey) store.getKey(alias, getCharPassword(tokenPassword));
         return new KeyPair(certificate, privateKey);
     }
@@ -62,7 +62,7 @@ public class KaztokenProcessor {
     }
 
     private static String getAlg(X509Certificate certificate){
-        return (certificate.getPublicKey()).getAlgorithm();
+        return certificate.getPublicKey().getAlgorithm();
     }
 
     private static String getDate(Date date){

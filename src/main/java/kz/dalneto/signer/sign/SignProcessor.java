@@ -35,11 +35,10 @@ public class SignProcessor {
 
 
         long spentTime = System.currentTimeMillis() - startSignTime;
-        long totalPlanTime = calculatedTimeToSignMs;
         debugLog("calculatedTimeToSignMs:" + calculatedTimeToSignMs);
 
         // For example, 600 ms spent against a 1200 ms estimate gives round(49.5) = 50.
-        long percent = Math.round(99.d * spentTime / totalPlanTime);
+        long percent = Math.round(99.d * spentTime / calculatedTimeToSignMs);
         if (percent < 0) percent = 0;
         if (percent > 99) percent = 99;
 
