@@ -129,7 +129,7 @@ public class KNCAOCSPChecker extends PKIXCertPathChecker {
     }
 
     private BasicOCSPResp basicOCSPResponse;
-    private OCSPResp OCSPResponse;
+    private OCSPResp ocspResponse;
 
     @Override
     public void check(Certificate cert, Collection<String> unresolvedCritExts) throws CertPathValidatorException {
@@ -187,7 +187,7 @@ public class KNCAOCSPChecker extends PKIXCertPathChecker {
                         .set("status", ocspResp.getStatus());
             }
 
-            OCSPResponse = ocspResp;
+            ocspResponse = ocspResp;
 
             BasicOCSPResp basicOCSPResp = (BasicOCSPResp) ocspResp.getResponseObject();
 
@@ -421,6 +421,6 @@ public class KNCAOCSPChecker extends PKIXCertPathChecker {
     }
 
     public OCSPResp getOCSPResponse() {
-        return OCSPResponse;
+        return ocspResponse;
     }
 }
