@@ -64,8 +64,8 @@ class PasswordDialog extends JDialog {
         ok.setBounds(100, 169, 155, 35);
         panel.add(ok);
 
-        JButton can = new JButton(ProgramSettings.getInstance().getDictionary("button.cancel"));
-        can.addActionListener(new ActionListener(){
+        JButton cancel = new JButton(ProgramSettings.getInstance().getDictionary("button.cancel"));
+        cancel.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent ae) {
                 setOkPressed(false);
                 PasswordDialog.this.setVisible(false);
@@ -79,13 +79,13 @@ class PasswordDialog extends JDialog {
             }
         });       
         
-        can.setForeground(GUiConstants.BUTTON_FOREGROUND_COLOR);
-        can.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        can.setContentAreaFilled(false);
-        can.setOpaque(true);
-        can.setBackground(GUiConstants.BUTTON_BACKGROUND_COLOR);
-        can.setBounds(275, 169, 155, 35);
-        panel.add(can);
+        cancel.setForeground(GUiConstants.BUTTON_FOREGROUND_COLOR);
+        cancel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        cancel.setContentAreaFilled(false);
+        cancel.setOpaque(true);
+        cancel.setBackground(GUiConstants.BUTTON_BACKGROUND_COLOR);
+        cancel.setBounds(275, 169, 155, 35);
+        panel.add(cancel);
         
         JPanel mesPanel = new JPanel();
         mesPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
@@ -178,7 +178,7 @@ class PasswordDialog extends JDialog {
         // field.
         showPwdBtn.addKeyListener(capsLockListener);
         ok.addKeyListener(capsLockListener);
-        can.addKeyListener(capsLockListener);
+        cancel.addKeyListener(capsLockListener);
         
         JPanel imgPanel = new ImagePanel();
         imgPanel.setBounds(15, 124, 75, 75);
@@ -216,9 +216,6 @@ class PasswordDialog extends JDialog {
     class ImagePanel extends JPanel {
 
         private Image img = new ImageIcon(PasswordDialog.class.getClassLoader().getResource("password_icon.png")).getImage();
-
-        public ImagePanel() {
-        }
 
         public void paintComponent(Graphics g) {
             g.drawImage(img, 0, 0, null);
