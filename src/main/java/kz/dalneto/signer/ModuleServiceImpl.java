@@ -68,13 +68,12 @@ public class ModuleServiceImpl implements ModuleService {
         JSONObject jsonArgs = jsonObj.getJSONObject("args");
         String alias = null;
         String storagePath = null;
-        String password = null;
         // A Kaztoken request uses only "alias" and any other request uses only "storagePath". The
         // one not used stays null when passed to signCMS.
         boolean isKaztoken = jsonArgs.optBoolean("isKaztoken", false);
         // This blocks on the modal password dialog before anything else is read. Cancelling throws
         // SignException, which comes back as code 500.
-        password = PasswordDialogService.getKeyPassword();
+        String password = PasswordDialogService.getKeyPassword();
         if (isKaztoken) {
             alias = jsonArgs.optString("alias");
         } else {
